@@ -1,0 +1,17 @@
+// Stand-in for the host SDK: the host reads this annotation when it loads an adapter.
+package com.wellato.adapter.annotations.entity;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks the class that describes an entity.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EntityType {
+
+    /**
+     * @return the entity's plural name
+     */
+    String pluralName();
+}

@@ -1,0 +1,11 @@
+// Stand-in for the host SDK: the host reads this annotation when it loads an adapter.
+package com.wellato.adapter.annotations.entity.relation;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marks the attribute on the owning entity.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface SourceEntityAttributeType {}
