@@ -20,13 +20,6 @@ public abstract class AbstractEntity implements Entity {
         this.entityName = entityName;
     }
 
-    /**
-     * @return the entity's type
-     */
-    public String getEntityName() {
-        return entityName;
-    }
-
     @Override
     public Object getFieldValue(String name) {
         return values.get(name);
