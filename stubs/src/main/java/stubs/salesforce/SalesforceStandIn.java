@@ -45,6 +45,7 @@ public final class SalesforceStandIn {
     private final SecureRandom random = new SecureRandom();
     private final HttpServer server;
     private long lastId;
+    private long lastCursor;
 
     private SalesforceStandIn(int port, JsonObject org) throws IOException {
         this.org = org;
@@ -294,7 +295,7 @@ public final class SalesforceStandIn {
         if (options != null && options.trim().startsWith("batchSize=")) {
             batchSize = Math.max(1, Integer.parseInt(options.trim().substring(10)));
         }
-        return page(version, String.format("01g%015d", ++lastId), new Cursor(rows, batchSize), 0);
+        return page(version, String.format("01g%015d", ++lastCursor), new Cursor(rows, batchSize), 0);
     }
 
     private Reply nextRecords(String version, String locator) {
