@@ -6,6 +6,7 @@ package stubs.salesforce;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -349,7 +350,7 @@ public final class SalesforceStandIn {
                 throw new Failure(400, "JSON_PARSER_ERROR", "The request body must be a JSON object");
             }
             return body.getAsJsonObject();
-        } catch (com.google.gson.JsonParseException e) {
+        } catch (JsonParseException e) {
             throw new Failure(400, "JSON_PARSER_ERROR", e.getMessage());
         }
     }

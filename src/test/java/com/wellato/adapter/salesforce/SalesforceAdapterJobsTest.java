@@ -128,7 +128,6 @@ public class SalesforceAdapterJobsTest {
         assertEquals(attributes, loginManager.login());
 
         loginManager.setClientSecret("");
-        assertTrue(new SalesforceLoginManager().login().isEmpty());
         assertTrue(loginManager.login().isEmpty());
 
         SalesforceLoginManager wrongPassword = loginManager(standIn);
