@@ -24,6 +24,7 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpDelete;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
@@ -128,9 +129,10 @@ public class SalesforceHttpClient {
         switch (operationType) {
         case CREATE:
         case UPDATE:
+        case PATCH:
             StringEntity stringEntity = new StringEntity(payload, StandardCharsets.UTF_8);
             stringEntity.setContentType("application/json;charset=utf-8");
-            httpRequest = new HttpPost(url);
+            httpRequest = operationType == OperationType.PATCH ? new HttpPatch(url) : new HttpPost(url);
             ((HttpEntityEnclosingRequestBase) httpRequest).setEntity(stringEntity);
             httpRequest.setHeader("Content-Type", "application/json");
             break;
@@ -140,9 +142,7 @@ public class SalesforceHttpClient {
         case GET:
             httpRequest = new HttpGet(url);
             break;
-        case PATCH:
-        // Login posts form-encoded data and asks for JSON back. The PATCH type shares this branch
-        // and so is sent as a form POST.
+        // Login posts form-encoded data and asks for JSON back.
         case LOGIN:
             httpRequest = new HttpPost(url);
             httpRequest.setHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
@@ -260,9 +260,10 @@ public class SalesforceHttpClient {
             throws SalesforceAdapterException {
         JsonElement json;
         try {
-            // No charset is given, so the body is decoded with the platform default encoding. The
-            // stream can be read only once, so callers must not parse the same response twice.
-            BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+            // The body is decoded as UTF-8, the encoding of Salesforce's JSON. The stream can be
+            // read only once, so callers must not parse the same response twice.
+            BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent(),
+                    StandardCharsets.UTF_8));
             json = JsonParser.parseReader(rd);
             // The response event is sent only after a successful parse, so empty or invalid bodies
             // are never reported.

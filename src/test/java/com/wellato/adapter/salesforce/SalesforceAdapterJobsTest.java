@@ -202,6 +202,11 @@ public class SalesforceAdapterJobsTest {
         Entity stored = readById(account, id);
         assertEquals("After", stored.getFieldValue("Name"));
         assertTrue(((Date) stored.getFieldValue("LastModifiedDate")).getTime() > System.currentTimeMillis() - 60000);
+
+        String recordUrl = standIn.getInstanceUrl() + "/services/data/v37.0/sobjects/Account/" + id;
+        new SalesforceHttpClient(loginManager, new Context()).invoke(
+                new ApiRequestConfig(recordUrl, "{\"Name\": \"Patched\"}", OperationType.PATCH), authorization());
+        assertEquals("Patched", readById(account, id).getFieldValue("Name"));
     }
 
     @Test
