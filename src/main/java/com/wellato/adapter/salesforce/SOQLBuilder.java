@@ -167,9 +167,9 @@ public class SOQLBuilder {
             sb.append(fieldName(filter.getFilterKey()));
             sb.append(' ');
 
-            // A value of "null" in any letter case turns into IS / IS NOT NULL instead of a quoted
-            // string.
-            boolean isNullValue = "null".equalsIgnoreCase(filter.getFilterValue());
+            // A null value, or "null" in any letter case, turns into IS / IS NOT NULL instead of a
+            // quoted string.
+            boolean isNullValue = filter.getFilterValue() == null || "null".equalsIgnoreCase(filter.getFilterValue());
 
             sb.append(getSoqlOperator(filter.getFilterType(), isNullValue));
             if (isNullValue)

@@ -65,8 +65,8 @@ public class SalesforceLoginManager extends AbstractConnectionManager {
 
     private ApiSession apiSession;
     /**
-     * Guards apiSession: invokeRequest replaces it under the write lock, while getToken and
-     * getInstanceUrl read it under the read lock.
+     * Guards apiSession: invokeRequest and logout replace it under the write lock, while login,
+     * getToken and getInstanceUrl read it under the read lock.
      */
     private final ReentrantReadWriteLock reentrantLock = new ReentrantReadWriteLock();
     private final Lock readLock = reentrantLock.readLock();
@@ -78,11 +78,15 @@ public class SalesforceLoginManager extends AbstractConnectionManager {
         // returned instead of an error.
         if(isAnyPropertyEmpty()) return new HashMap<>();
         // A session that already exists is reused, so a second login makes no network call; only
-        // refresh forces a new token.
-        if (apiSession == null) return invokeRequest();
-        // This read of apiSession happens outside the lock, so it can run while invokeRequest is
-        // replacing the session.
-        return prepareMap();
+        // refresh forces a new token. It is read under the read lock, so logout or refresh cannot
+        // replace it halfway.
+        readLock.lock();
+        try {
+            if (apiSession != null) return prepareMap();
+        } finally {
+            readLock.unlock();
+        }
+        return invokeRequest();
     }
 
     private boolean isAnyPropertyEmpty() {
@@ -93,9 +97,14 @@ public class SalesforceLoginManager extends AbstractConnectionManager {
 
     @Logout
     public void logout() {
-        // Clears the cached session so the next login sends a fresh token request; this write is
-        // not taken under the write lock.
-        this.apiSession = null;
+        // Clears the cached session, under the write lock, so the next login sends a fresh token
+        // request.
+        writeLock.lock();
+        try {
+            this.apiSession = null;
+        } finally {
+            writeLock.unlock();
+        }
     }
 
 
