@@ -43,7 +43,7 @@ public class SalesforceEntity extends AbstractEntity {
         if (entityJsonObject.has(key) && entityJsonObject.get(key) instanceof JsonPrimitive) {
             // Assumes every primitive key in the record is a described field; an undescribed key
             // makes forceField null and throws on getFieldType.
-            SField forceField = (SField) forceDescribedObject.getFieldsAsMap().get(key);
+            SField forceField = forceDescribedObject.getFieldsAsMap().get(key);
             JsonPrimitive jsonPrimitive = entityJsonObject.get(key).getAsJsonPrimitive();
             FieldType fieldType = forceField.getFieldType();
             Object fieldValue =

@@ -12,15 +12,15 @@ extends DateTimeResolver
         String timeZoneString = dateTimeValueAsString.substring(dateTimeValueAsString.length() - LOCAL_TIME_ZONE_LENGTH);
         // Accepts a 'T' after position 0 and a '-' in a zone without a colon, e.g.
         // "...T12:00:00-0500".
-        return dateTimeValueAsString.indexOf((int)T) > 0 && timeZoneString.indexOf((int)MINUS) >= 0
-            && timeZoneString.indexOf((int)COLON) < 0;
+        return dateTimeValueAsString.indexOf(T) > 0 && timeZoneString.indexOf(MINUS) >= 0
+            && timeZoneString.indexOf(COLON) < 0;
     }
 
     @Override
     public String resolve(String dateTimeValueAsString)
     {
         // Uses the last '-' because the date part also contains dashes.
-        int index = dateTimeValueAsString.lastIndexOf((int)MINUS);
+        int index = dateTimeValueAsString.lastIndexOf(MINUS);
         String timeZoneString = dateTimeValueAsString.substring(index + 1);
         String hoursString = timeZoneString.substring(0, 2);
         String minsString = timeZoneString.substring(2);

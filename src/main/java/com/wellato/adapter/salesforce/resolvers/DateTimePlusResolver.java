@@ -14,15 +14,15 @@ extends DateTimeResolver
     {
         // Input shorter than five characters throws StringIndexOutOfBoundsException here.
         String timeZoneString = dateTimeValueAsString.substring(dateTimeValueAsString.length() - LOCAL_TIME_ZONE_LENGTH);
-        return dateTimeValueAsString.indexOf((int)T) > 0 && timeZoneString.indexOf((int)PLUS) >= 0
-            && timeZoneString.indexOf((int)COLON) < 0;
+        return dateTimeValueAsString.indexOf(T) > 0 && timeZoneString.indexOf(PLUS) >= 0
+            && timeZoneString.indexOf(COLON) < 0;
     }
 
     @Override
     public String resolve(String dateTimeValueAsString)
     {
         // Uses the first '+', which holds only while no other '+' comes before the zone.
-        int index = dateTimeValueAsString.indexOf((int)PLUS);
+        int index = dateTimeValueAsString.indexOf(PLUS);
         String timeZoneString = dateTimeValueAsString.substring(index + 1);
         String hoursString = timeZoneString.substring(0, 2);
         String minsString = timeZoneString.substring(2);

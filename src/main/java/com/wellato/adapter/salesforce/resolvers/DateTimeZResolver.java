@@ -13,7 +13,7 @@ extends DateTimeResolver
     public boolean supportsDateTimeValue(String dateTimeValueAsString)
     {
         // Any 'Z' after position 0 matches, not only a trailing one.
-        return dateTimeValueAsString.indexOf((int)T) > 0 && dateTimeValueAsString.indexOf((int)Z) > 0;
+        return dateTimeValueAsString.indexOf(T) > 0 && dateTimeValueAsString.indexOf(Z) > 0;
     }
 
     @Override

@@ -115,11 +115,10 @@ public final class SConstants
         final SalesforceLoginManager connectionManager)
         throws SalesforceAdapterException
     {
-        Object instanceUrl = securityAttributes.get(INSTANCE_URL);
+        String instanceUrl = securityAttributes.get(INSTANCE_URL);
 
         if (instanceUrl != null) {
-            // The attribute map holds Strings, so the cast cannot fail.
-            return (String) instanceUrl;
+            return instanceUrl;
         }
         else {
             // A null connectionManager throws NullPointerException here when the attribute is
