@@ -47,19 +47,19 @@ public class SalesforceLoginManager extends AbstractConnectionManager {
     @Mandatory
     private String clientId;
 
-    @ConnectionInputProperty(displayName = "Client Secret", uiFieldType = UIFieldType.TEXTBOX, order = 3)
+    @ConnectionInputProperty(displayName = "Client Secret", uiFieldType = UIFieldType.TEXTBOX, order = SConstants.ORDER_3)
     @Mandatory
     private String clientSecret;
 
-    @ConnectionInputProperty(displayName = "User ID", uiFieldType = UIFieldType.TEXTBOX, order = 4)
+    @ConnectionInputProperty(displayName = "User ID", uiFieldType = UIFieldType.TEXTBOX, order = SConstants.ORDER_4)
     @Mandatory
     private String username;
 
-    @ConnectionInputProperty(displayName = "Password", uiFieldType = UIFieldType.PASSWORD, description = PASSWORD_DESC, order = 5, example = "mypasswordXXXXXXXXXX")
+    @ConnectionInputProperty(displayName = "Password", uiFieldType = UIFieldType.PASSWORD, description = PASSWORD_DESC, order = SConstants.ORDER_5, example = "mypasswordXXXXXXXXXX")
     @Mandatory
     private String password;
 
-    @ConnectionInputProperty(displayName = "Version", uiFieldType = UIFieldType.TEXTBOX, description = VERSION_DESC, order = 6)
+    @ConnectionInputProperty(displayName = "Version", uiFieldType = UIFieldType.TEXTBOX, description = VERSION_DESC, order = SConstants.ORDER_6)
     @Default("v37.0")
     private String version;
 

@@ -69,7 +69,7 @@ public final class SConstants
     // OAuth Query Order
     public static final int ORDER_3 = 3;
     /**
-     * ORDER_3 to ORDER_6 are exposed only as plain numbers and name no parameter.
+     * ORDER_3 to ORDER_6 give the display order of the login manager's connection properties.
      */
     public static final int ORDER_4 = 4;
     public static final int ORDER_5 = 5;
