@@ -280,13 +280,13 @@ public class SalesforceConnector {
     }
 
     private List<SField> prepareForceFields(JsonObject jsonResponse) {
-        JsonArray objectsArray = jsonResponse.get("fields").getAsJsonArray();
-        return deserializeFields(objectsArray);
+        JsonArray fieldsArray = jsonResponse.get("fields").getAsJsonArray();
+        return deserializeFields(fieldsArray);
     }
 
     private List<SRelationship> prepareForceRelationShips(JsonObject jsonResponse) {
-        JsonArray objectsArray = jsonResponse.get("childRelationships").getAsJsonArray();
-        return deserializeRelationships(objectsArray);
+        JsonArray relationshipsArray = jsonResponse.get("childRelationships").getAsJsonArray();
+        return deserializeRelationships(relationshipsArray);
     }
 
     private List<SObject> deserializeObjects(JsonArray jsonArray) {
@@ -304,10 +304,10 @@ public class SalesforceConnector {
     private List<SRelationship> deserializeRelationships(JsonArray jsonArray) {
         List<SRelationship> srelationships = new ArrayList<SRelationship>();
         Gson gson = getGson();
-        Type fieldsType = getChildRelationshipType();
+        Type childRelationshipsType = getChildRelationshipType();
         // Relationships are read as ChildRelationship first and then wrapped, because
         // SRelationship is built from that type rather than deserialized directly.
-        List<ChildRelationship> childRelationships = gson.fromJson(jsonArray, fieldsType);
+        List<ChildRelationship> childRelationships = gson.fromJson(jsonArray, childRelationshipsType);
         for (ChildRelationship childRelationship : childRelationships) {
             srelationships.add(new SRelationship(childRelationship));
         }
